@@ -504,14 +504,14 @@ public class XGChannelImpl extends XGChannel {
 	 */
 	@Override
 	public boolean isMethodSupported(String methodName) {
-		// Method names are matched without regard to letter case. customEvent is not in this list,
-		// even though a method for it exists.
+		// Method names are matched without regard to letter case.
 		if ("getUserProfile".equalsIgnoreCase(methodName)
 				|| "getFriends".equalsIgnoreCase(methodName)
 				|| "inviteFriends".equalsIgnoreCase(methodName)
 				|| "spendVirtualCurrency".equalsIgnoreCase(methodName)
 				|| "earnVirtualCurrency".equalsIgnoreCase(methodName)
 				|| "showCustomerSupport".equalsIgnoreCase(methodName)
+				|| "customEvent".equalsIgnoreCase(methodName)
 				|| "tutorialBegin".equalsIgnoreCase(methodName)
 				|| "tutorialComplete".equalsIgnoreCase(methodName)) {
 			return true;

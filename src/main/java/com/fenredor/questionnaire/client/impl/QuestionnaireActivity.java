@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 
 import com.fenredor.questionnaire.client.QSFactory;
 import com.fenredor.questionnaire.client.QuestionnaireService;
+import com.syverio.client.core.utils.RUtil;
 
 /**
  * Full-screen host for the questionnaire web page. QSFactory.init must have run before this

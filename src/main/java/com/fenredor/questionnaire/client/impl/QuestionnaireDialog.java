@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 
 import com.fenredor.questionnaire.client.QSFactory;
 import com.fenredor.questionnaire.client.QuestionnaireService;
+import com.syverio.client.core.utils.RUtil;
 
 /**
  * Dialog variant of QuestionnaireActivity, with the same setup and the same failure handling.

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.fenredor.data.client.utils.EncryptUtil;
 import com.fenredor.data.client.utils.HttpUtil;
-import com.fenredor.data.client.utils.MD5Util;
+import com.syverio.client.core.utils.MD5Util;
 import com.fenredor.questionnaire.client.QRoleInfo;
 import com.fenredor.questionnaire.client.QuestionnaireHandler;
 import com.fenredor.questionnaire.client.QuestionnaireInfo;

@@ -11,7 +11,7 @@ import com.syverio.client.api.utils.HttpUtils;
 import com.syverio.client.api.utils.IHttpExecuteCallback;
 import com.syverio.client.api.utils.JSONUtils;
 import com.syverio.client.api.utils.StringUtil;
-import com.syverio.client.api.utils.ToastUtil;
+import com.syverio.client.core.utils.ToastUtil;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
 import com.syverio.client.core.entity.CreateOrderResponse;

@@ -91,6 +91,7 @@ public class RequestTask extends AsyncTask<String, Void, Void> {
             if (this.method == GTRequestMethod.POST) {
                 connection.setRequestMethod("POST");
                 if (query != null) {
+                    connection.setDoOutput(true);
                     OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
                     out.write(query);
                     out.flush();

@@ -53,7 +53,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements VerifyCallback
     private static final String PROVIDER_ID = "playstore";
     private static final String PAYMENT_GATEWAY_ID = "5";
     private static final String PAYMENT_VERSION = "1.0.0";
-    private static final String URL_REWARD_REGISTRATION = "https://api.promo.example/v1.0/" + GTSDK.shared.gameInfo.gameID.toLowerCase() + "/pre-registration-reward/deliveryPackage/";
+    private static final String URL_REWARD_REGISTRATION = Utils.getPromoURL() + "/v1.0/" + GTSDK.shared.gameInfo.gameID.toLowerCase() + "/pre-registration-reward/deliveryPackage/";
 
     private GoogleIABService googleIABService;
     private SkuDetails skuDetails;
@@ -67,7 +67,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements VerifyCallback
         if (GTSDK.shared.gameInfo.clientKey.isEmpty()) {
             Utils.throwException(new Exception("Havent config clientKey payment"));
         } else {
-            setWalletUrl("https://billing.service.example/fe/api/billingiap/verifyPurchase");
+            setWalletUrl(Utils.getBillingURL() + "/verifyPurchase");
             VerifyTask.getInstance(this).start();
         }
     }
@@ -447,7 +447,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements VerifyCallback
 
     private void createOrder(final PaymentInfo paymentInfo, SkuDetails skuDetails, final CreateOrderCallback callback) {
 
-        String endPoint = "https://billing.service.example/fe/api/billingiap/createOrder";
+        String endPoint = Utils.getBillingURL() + "/createOrder";
         // Same truncating micros to whole units as in verifyReciept, so order and verify amounts
         // agree.
         String amount = String.valueOf(Long.valueOf(skuDetails.getPriceAmountMicros()).longValue() / 1000000);

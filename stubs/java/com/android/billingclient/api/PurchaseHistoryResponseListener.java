@@ -1,0 +1,8 @@
+// Plain stand-in for Google Play Billing's PurchaseHistoryResponseListener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list);
+}
