@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.fenredor.questionnaire.client.QuestionnaireService;
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
+import testsupport.Flow;
 
 /**
  * Runs the example game under Robolectric against the stand-in servers. It plays Android's part
@@ -42,10 +43,13 @@ public class RunExample {
         game.enterGame();
 
         game.buyGems();
-        Intent started = await(() -> shadowOf(game).getNextStartedActivity());
+        Flow.until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent started = shadowOf(game).getNextStartedActivity();
         System.out.println("[android] launching " + started.getComponent().getShortClassName());
         Robolectric.buildActivity(activityClass(started), started).setup();
-        AlertDialog alert = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("[player] presses OK on: " + shadowOf(alert).getMessage());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("pay ");
@@ -56,7 +60,7 @@ public class RunExample {
         QuestionnaireService questionnaire = game.startQuestionnaire();
         await("questionnaire: ");
         game.showQuestionnaire(questionnaire);
-        await(() -> ShadowDialog.getLatestDialog());
+        Flow.until(() -> ShadowDialog.getLatestDialog() != null);
         System.out.println("[example] questionnaire dialog showing: " + ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -69,24 +73,6 @@ public class RunExample {
     }
 
     private static void await(String prefix) {
-        await(() -> heard.stream().anyMatch(line -> line.startsWith(prefix)) ? prefix : null);
-    }
-
-    private static <T> T await(java.util.function.Supplier<T> what) {
-        long end = System.currentTimeMillis() + 20000;
-        T value;
-        while ((value = what.get()) == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the program gave no answer in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return value;
+        Flow.until(() -> heard.stream().anyMatch(line -> line.startsWith(prefix)));
     }
 }
