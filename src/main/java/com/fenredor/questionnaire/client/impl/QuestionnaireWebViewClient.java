@@ -168,7 +168,7 @@ public class QuestionnaireWebViewClient extends WebViewClient {
 			url = url.substring(0, pos);
 		}
 		
-		if(url.indexOf("/") == (url.length()-1)){
+		if(url.lastIndexOf("/") == (url.length()-1)){
 			url = url.substring(0, url.length()-1);
 		}
 		
