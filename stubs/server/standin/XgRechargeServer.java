@@ -179,17 +179,11 @@ public final class XgRechargeServer {
     }
 
     private synchronized JSONObject cancelOrder(String channelId, String appId, Map<String, String> q) {
-        JSONObject refused = check("cancel-order", appId, q);
-        if (refused == null) {
-            refused = missing(q, "tradeNo");
+        Object found = orderOf("cancel-order", appId, q);
+        if (!(found instanceof Order)) {
+            return (JSONObject) found;
         }
-        if (refused != null) {
-            return refused;
-        }
-        Order order = find(appId, q.get("tradeNo"));
-        if (order == null) {
-            return XgAuthServer.fail(ORDER_NOT_FOUND, "order not found: " + q.get("tradeNo"));
-        }
+        Order order = (Order) found;
         if (order.status == STATUS_PAID || order.status == STATUS_NOTIFY_SUCCESS) {
             return XgAuthServer.fail(ORDER_STATE, "order already paid, it cannot be cancelled");
         }
@@ -198,32 +192,20 @@ public final class XgRechargeServer {
     }
 
     private synchronized JSONObject queryStatus(String appId, Map<String, String> q) {
-        JSONObject refused = check("query-order-status", appId, q);
-        if (refused == null) {
-            refused = missing(q, "tradeNo");
+        Object found = orderOf("query-order-status", appId, q);
+        if (!(found instanceof Order)) {
+            return (JSONObject) found;
         }
-        if (refused != null) {
-            return refused;
-        }
-        Order order = find(appId, q.get("tradeNo"));
-        if (order == null) {
-            return XgAuthServer.fail(ORDER_NOT_FOUND, "order not found: " + q.get("tradeNo"));
-        }
+        Order order = (Order) found;
         return statusAnswer(order);
     }
 
     private synchronized JSONObject testChannelNotify(String appId, Map<String, String> q) {
-        JSONObject refused = check("testchannel-notify", appId, q);
-        if (refused == null) {
-            refused = missing(q, "tradeNo");
+        Object found = orderOf("testchannel-notify", appId, q);
+        if (!(found instanceof Order)) {
+            return (JSONObject) found;
         }
-        if (refused != null) {
-            return refused;
-        }
-        Order order = find(appId, q.get("tradeNo"));
-        if (order == null) {
-            return XgAuthServer.fail(ORDER_NOT_FOUND, "order not found: " + q.get("tradeNo"));
-        }
+        Order order = (Order) found;
         if (order.status == STATUS_CANCELLED) {
             return XgAuthServer.fail(ORDER_STATE, "order was cancelled");
         }
@@ -231,6 +213,21 @@ public final class XgRechargeServer {
             order.status = STATUS_NOTIFY_SUCCESS;
         }
         return statusAnswer(order);
+    }
+
+    /**
+     * The order the request names, or the refusal to answer with.
+     */
+    private Object orderOf(String type, String appId, Map<String, String> q) {
+        JSONObject refused = check(type, appId, q);
+        if (refused == null) {
+            refused = missing(q, "tradeNo");
+        }
+        if (refused != null) {
+            return refused;
+        }
+        Order order = find(appId, q.get("tradeNo"));
+        return order != null ? order : XgAuthServer.fail(ORDER_NOT_FOUND, "order not found: " + q.get("tradeNo"));
     }
 
     private Order find(String appId, String tradeNo) {
