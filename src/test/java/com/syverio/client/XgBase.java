@@ -43,12 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import testsupport.Flow;
-import vng.com.gtsdk.GTPaymentManager;
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.GtBase;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.gtfacebookkit.social.GTFacebookSocial;
-import vng.com.gtsdk.gtpaymentkit.task.VerifyTask;
 
 /** The game's side: an activity, SYVERIO started on it, and every callback recorded in order. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +58,7 @@ public abstract class XgBase {
     protected String uid;
 
     @Before
-    public void resetState() {
+    public void resetState() throws Exception {
         Flow.servers();
         BillingClient.reset();
         GTFacebookSocial.signOut();
@@ -69,9 +68,7 @@ public abstract class XgBase {
         Flow.setStatic(SearchOrderService.class, "isStartSearchOrder", false);
         Flow.setStatic(DataManager.class, "dataManager", null);
         Flow.setStatic(XGActivationCode.class, "instance", null);
-        Flow.setStatic(GTPaymentManager.class, "adapter", null);
-        Flow.setStatic(VerifyTask.class, "instance", null);
-        Flow.setStatic(MainActivity.class, "currentActivity", null);
+        GtBase.resetPaymentState();
         Flow.setStatic(XGInfo.class, "authToken", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -32,7 +32,7 @@ public abstract class GtBase {
     public void initSdk() throws Exception {
         Flow.servers();
         BillingClient.reset();
-        resetStatics();
+        resetPaymentState();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicBoolean done = new AtomicBoolean();
         GTSDK.INIT(activity, new ArrayList<>(), new GTSDK.GTSDKListener() {
@@ -50,7 +50,12 @@ public abstract class GtBase {
     }
 
     @After
-    public void resetStatics() throws Exception {
+    public void tearDown() throws Exception {
+        resetPaymentState();
+    }
+
+    /** Drops the payment kit's process-long state (verify queue and its timer, adapter, verify URL, MainActivity). */
+    public static void resetPaymentState() throws Exception {
         Field instance = VerifyTask.class.getDeclaredField("instance");
         instance.setAccessible(true);
         Object task = instance.get(null);
