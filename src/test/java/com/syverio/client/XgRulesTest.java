@@ -57,6 +57,14 @@ public class XgRulesTest extends XgBase {
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
         Flow.setStatic(OrderService.class, "lastTime", 0L);
+        setXgConfig("channelId", null);
+        OrderService.createOrder(activity, "demogame", payInfo("g-5"), null, calls);
+        assertEquals(2010, ((PayResult) calls.last("payFail")[1]).getCode());
+        setXgConfig("channelId", "vngjw1msm");
+        calls.clear();
+        createOrder("g-6");
+
+        Flow.setStatic(OrderService.class, "lastTime", 0L);
         uid = null;
         calls.clear();
         xg().pay(activity, payInfo("g-3"), calls);

@@ -36,14 +36,14 @@ public class GtModelRulesTest extends GtBase {
 
     @Test
     public void userInfoStoreSaveLoadAndLogout() {
-        String json = "{\"userId\":\"u1\",\"displayName\":\"Ann\",\"sessionId\":\"s1\",\"type\":3,\"lastUpdateSession\":5,"
+        String json = "{\"userId\":\"u1\",\"displayName\":\"Ann \\\"A\\\\B\\\"\",\"sessionId\":\"s1\",\"type\":3,\"lastUpdateSession\":5,"
                 + "\"map\":\"true\",\"store\":0}";
         UserInfo user = new UserInfo(json);
         assertEquals(Store.GOOGLE_PLAY, user.store);
         user.save();
         UserInfo loaded = GTSDK.currentUserInfo();
         assertEquals("u1", loaded.userId);
-        assertEquals("Ann", loaded.displayName);
+        assertEquals("Ann \"A\\B\"", loaded.displayName);
         assertEquals("s1", loaded.sessionId);
         assertEquals(3, loaded.type);
         assertEquals(5.0, loaded.lastupdateSession, 0);

@@ -263,4 +263,20 @@ public class GtPaymentTest extends GtBase {
         assertEquals(1, new JSONArray(Utils.loadString(QUEUE)).length());
         assertFalse(VerifyTask.getInstance(null).isIteamHasNotVerified("p5"));
     }
+
+    @Test
+    public void receiptStaysSavedUntilItsVerifyIsAnswered() throws Exception {
+        GTPaymentManager.getAdapter();
+        Flow.setStatic(BasePaymentAdapter.class, "WALLET_URL", LoopServer.url() + "/hold");
+        int before = LoopServer.seen.size();
+        VerifyTask.getInstance(null).addPurchase(new ReceiptVerifyInfo(new HashMap<>(java.util.Map.of("productID", "p1"))));
+        try {
+            Flow.until(() -> LoopServer.seen.size() > before);
+            Thread.sleep(500);
+            assertTrue(has("p1", -1));
+        } finally {
+            LoopServer.HOLD.release();
+        }
+        Flow.until(() -> "[]".equals(Utils.loadString(QUEUE)));
+    }
 }

@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -20,10 +22,11 @@ import org.json.JSONObject;
  * A loopback server on a free port for the tests' own answers. It answers every request with what
  * it saw (method, content type, X-Token header, body, params from query and form body), except:
  * /code/N gives {"returnCode":N,"returnMessage":"mN"}, /nomsg {"returnCode":0}, /array a JSON
- * array, /text a non-JSON body, /fail a 500.
+ * array, /text a non-JSON body, /fail a 500, /hold {"returnCode":1,...} once HOLD is released.
  */
 final class LoopServer {
     static final List<JSONObject> seen = new CopyOnWriteArrayList<>();
+    static final Semaphore HOLD = new Semaphore(0);
     private static HttpServer server;
 
     static synchronized String url() throws IOException {
@@ -55,6 +58,14 @@ final class LoopServer {
         seen.add(echo);
         String out = echo.toString();
         int status = 200;
+        if (path.equals("/hold")) {
+            try {
+                HOLD.tryAcquire(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            path = "/code/1";
+        }
         if (path.startsWith("/code/")) {
             String code = path.substring(6);
             out = "{\"returnCode\":" + code + ",\"returnMessage\":\"m" + code + "\"}";

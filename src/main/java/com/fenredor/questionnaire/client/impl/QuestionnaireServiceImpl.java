@@ -121,7 +121,11 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 		}
 
 		if (!TextUtils.isEmpty(ret)) {
-			questionnaireInfo = jsonStr2QuestionnaireInfo(ret);
+			try {
+				questionnaireInfo = jsonStr2QuestionnaireInfo(ret);
+			} catch (Exception e) {
+				Log.e(QuestionnaireServiceImpl.class.getName(), "error", e);
+			}
 		}
 		this.questionnaireInfo = questionnaireInfo;
 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 
 public class DataManager {
-    private static DataManager dataManager;
+    private static volatile DataManager dataManager;
     private DatabaseHelper helper;
 
     /**

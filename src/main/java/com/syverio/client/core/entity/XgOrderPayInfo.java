@@ -41,7 +41,7 @@ public class XgOrderPayInfo {
     public XgOrderPayInfo(PayInfo payInfo, String xgTradeNo) {
         this.setPayInfoStringFrom(payInfo);
         this.xgTradeNo = xgTradeNo;
-        this.createTime = this.createTime;
+        this.createTime = System.currentTimeMillis();
     }
 
     public Long getCreateTime() {

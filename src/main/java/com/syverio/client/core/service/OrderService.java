@@ -121,7 +121,8 @@ public class OrderService {
 			}
 		} catch (Exception e) {
 			// Any exception while building or sending the request is reported to payCallBack as
-			// 2010.
+			// 2010, and frees the next order.
+			isCreating.set(false);
 			payCallBack.onPayFail(payInfo, new PayResult(2010, "[XG]order created failed, " + e.getMessage(), payInfo.getGameTradeNo()));
 		}
 	}
@@ -283,7 +284,7 @@ public class OrderService {
 					orderResponse.setData(orderResponseData);
 				} else {
                     XGLog.e("sdkserver response code is not correct, response is " + response);
-                    XGLog.e("创建订单失败:" + data.getString("msg")); 
+                    XGLog.e("创建订单失败:" + JSONUtils.getString(data, "msg")); 
                     
                     String msg = JSONUtils.getString(data, "msg");
                     JSONObject datares = new JSONObject();

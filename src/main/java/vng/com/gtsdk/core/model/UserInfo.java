@@ -117,21 +117,21 @@ public class UserInfo extends ModelInfo {
 
     @Override
     public String toJson() {
-        // The JSON is built by hand and string values are not escaped, so a quote in any field
-        // breaks the output. "map" is written as a string, and optBoolean in the constructor still
+        // The JSON is built by hand; JSONObject.quote escapes each string value (a null one is
+        // written as "null"). "map" is written as a string, and optBoolean in the constructor still
         // reads it back.
         StringBuilder sb = new StringBuilder();
-        sb.append("{\"userId\":\"").append(userId).append("\",");
-        sb.append("\"displayName\":\"").append(displayName).append("\",");
-        sb.append("\"oauthen\":\"").append(oauthen).append("\",");
-        sb.append("\"sessionId\":\"").append(sessionId).append("\",");
+        sb.append("{\"userId\":").append(JSONObject.quote(String.valueOf(userId))).append(",");
+        sb.append("\"displayName\":").append(JSONObject.quote(String.valueOf(displayName))).append(",");
+        sb.append("\"oauthen\":").append(JSONObject.quote(String.valueOf(oauthen))).append(",");
+        sb.append("\"sessionId\":").append(JSONObject.quote(String.valueOf(sessionId))).append(",");
         sb.append("\"type\":").append(type).append(",");
         sb.append("\"lastUpdateSession\":").append(lastupdateSession).append(",");
-        sb.append("\"socialID\":\"").append(socialId).append("\",");
-        sb.append(" \"email\":\"").append(email).append("\",");
-        sb.append(" \"tokenForBusiness\":\"").append(tokenForBusiness).append("\",");
+        sb.append("\"socialID\":").append(JSONObject.quote(String.valueOf(socialId))).append(",");
+        sb.append(" \"email\":").append(JSONObject.quote(String.valueOf(email))).append(",");
+        sb.append(" \"tokenForBusiness\":").append(JSONObject.quote(String.valueOf(tokenForBusiness))).append(",");
         sb.append("\"map\":\"").append(map ? "true" : "false").append("\",");
-        sb.append("\"token\":\"").append(token).append("\",");
+        sb.append("\"token\":").append(JSONObject.quote(String.valueOf(token))).append(",");
         // store must be non-null here. A user built with the no-argument constructor has no store.
         sb.append("\"store\":").append(store.ordinal()).append("}");
         return sb.toString();

@@ -94,7 +94,7 @@ public class RequestTask extends AsyncTask<String, Void, Void> {
                     connection.setDoOutput(true);
                     OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
                     out.write(query);
-                    out.flush();
+                    out.close();
                 }
             } else {
                 connection.setRequestMethod("GET");

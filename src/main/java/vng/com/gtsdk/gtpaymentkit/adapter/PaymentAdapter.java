@@ -159,9 +159,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements VerifyCallback
         _paramGp.put("sig", buildSig(_paramGp));
 
         Tracker.SendAFLogTracking(Utils.getActivity(), skuDetails.getPrice(), amount, "33", paymentInfo.getItemID(), skuDetails.getPriceCurrencyCode());
-        // Long / int is still integer division here, so the reported value is truncated before it
-        // becomes a Double.
-        GTAnalytics.getInstance().facebookEventPurchased(paymentInfo.getItemID(), Double.valueOf(Long.valueOf(skuDetails.getPriceAmountMicros()).longValue() / 1000000), skuDetails.getPriceCurrencyCode());
+        GTAnalytics.getInstance().facebookEventPurchased(paymentInfo.getItemID(), Double.valueOf(Long.valueOf(skuDetails.getPriceAmountMicros()).longValue() / 1000000.0), skuDetails.getPriceCurrencyCode());
         verifyProcess(new ReceiptVerifyInfo(_paramGp), this);
     }
 

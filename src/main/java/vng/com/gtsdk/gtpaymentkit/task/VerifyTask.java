@@ -16,12 +16,16 @@ import vng.com.gtsdk.gtpaymentkit.listener.VerifyCallback;
 import vng.com.gtsdk.gtpaymentkit.model.ReceiptVerifyInfo;
 
 /**
- * Singleton queue of receipts pending verification, persisted as JSON and driven by a Timer.
+ * Singleton queue of receipts pending verification, persisted as JSON and driven by a Timer. The
+ * queue is shared by the timer, verify and caller threads, so every method that touches it holds
+ * this object's lock.
  */
 public class VerifyTask {
     private static VerifyTask instance;
     PaymentAdapter paymentAdapter;
     private ArrayList<ReceiptVerifyInfo> mapPurchase;
+    // Receipts whose verify call is in flight: out of the queue, but still saved with it.
+    private ArrayList<ReceiptVerifyInfo> verifying = new ArrayList<>();
     private Timer timer;
     public static final String TAB_IAPVERIFY = "TAB_IAPVERIFY";
     private static final String GT_VERIFY_DATA = "gtverifydata";
@@ -52,21 +56,34 @@ public class VerifyTask {
     }
 
     /**
-     * Writes the whole queue to storage; call after every change so a restart sees the same set.
+     * Writes the whole queue, with the receipts still being verified, to storage; call after every
+     * change so a restart sees the same set.
      */
-    public void updateLocalData() {
+    public synchronized void updateLocalData() {
         Log.d(TAB_IAPVERIFY, "UpdateLocalData with record numbers  is " + mapPurchase.size());
         Gson gson = new Gson();
         if (mapPurchase != null) {
-            Utils.saveString(gson.toJson(mapPurchase), GT_VERIFY_DATA);
+            ArrayList<ReceiptVerifyInfo> saved = new ArrayList<>(mapPurchase);
+            saved.addAll(verifying);
+            Utils.saveString(gson.toJson(saved), GT_VERIFY_DATA);
         }
     }
 
     /**
-     * Persists before start() so the new receipt survives even if scheduling fails.
+     * Ends a receipt's verify call: it is no longer saved unless a retry queued it again.
      */
-    public void addPurchase(ReceiptVerifyInfo receiptVerifyInfo) {
+    private synchronized void endVerify(ReceiptVerifyInfo info) {
+        verifying.remove(info);
+        updateLocalData();
+    }
+
+    /**
+     * Persists before start() so the new receipt survives even if scheduling fails. A failed
+     * receipt that is queued again moves here from the in-flight list.
+     */
+    public synchronized void addPurchase(ReceiptVerifyInfo receiptVerifyInfo) {
         Log.d(TAB_IAPVERIFY, "Add new purrchase : " + receiptVerifyInfo.toJson());
+        verifying.remove(receiptVerifyInfo);
         mapPurchase.add(receiptVerifyInfo);
         updateLocalData();
         start();
@@ -76,7 +93,7 @@ public class VerifyTask {
      * Reschedules from scratch: anything due now runs at once, else one task fires when the
      * earliest receipt comes due.
      */
-    public void start() {
+    public synchronized void start() {
         Log.d(TAB_IAPVERIFY, "sTART");
         if (mapPurchase.size() > 0) {
             Log.d(TAB_IAPVERIFY, "sTART with " + mapPurchase.size());
@@ -124,7 +141,7 @@ public class VerifyTask {
     /**
      * True while a receipt for this product is still queued, i.e. not yet verified.
      */
-    public boolean isIteamHasNotVerified(String productID) {
+    public synchronized boolean isIteamHasNotVerified(String productID) {
         if (mapPurchase != null) {
             for (ReceiptVerifyInfo p : mapPurchase) {
                 String rpID = p.getReceiptParams().get("productID");
@@ -160,9 +177,13 @@ public class VerifyTask {
                         Log.d(TAB_IAPVERIFY, "listPurchaseVerify =" + listPurchaseVerify.size());
 
                         for (final ReceiptVerifyInfo info : listPurchaseVerify) {
-                            // Removed from the queue before verifying; a failed verify re-adds it
+                            // Moved from the queue to the in-flight list before verifying, so a
+                            // restart meanwhile verifies it again; a failed verify re-adds it
                             // through addPurchase with a later due time.
-                            instance.mapPurchase.remove(info);
+                            synchronized (instance) {
+                                instance.mapPurchase.remove(info);
+                                instance.verifying.add(info);
+                            }
                             Log.d(TAB_IAPVERIFY, "remove .  mapPucharsed  =  " + String.valueOf(instance.mapPurchase.size()));
                             new Thread(new Runnable() {
                                 @Override
@@ -171,6 +192,7 @@ public class VerifyTask {
                                         @Override
                                         public void onVerifySuccess() {
                                             Log.d(TAB_IAPVERIFY, "Verify " + info.getSkuID() + " Success :  " + info.getTimeUpdate() + " count : " + String.valueOf(info.getCountVerified()));
+                                            endVerify(info);
                                         }
 
                                         @Override
@@ -187,6 +209,7 @@ public class VerifyTask {
                                                     addPurchase(receiptVerifyInfo);
                                                 }
                                             }
+                                            endVerify(info);
                                         }
                                     });
                                 }
