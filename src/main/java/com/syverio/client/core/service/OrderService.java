@@ -284,9 +284,9 @@ public class OrderService {
 					orderResponse.setData(orderResponseData);
 				} else {
                     XGLog.e("sdkserver response code is not correct, response is " + response);
-                    XGLog.e("创建订单失败:" + JSONUtils.getString(data, "msg")); 
-                    
                     String msg = JSONUtils.getString(data, "msg");
+                    XGLog.e("创建订单失败:" + msg); 
+                    
                     JSONObject datares = new JSONObject();
                     datares.put("code", code);
                     // The toast is shown only for the listed codes -12 to -20, and only when msg

@@ -70,11 +70,13 @@ public class VerifyTask {
     }
 
     /**
-     * Ends a receipt's verify call: it is no longer saved unless a retry queued it again.
+     * Ends a receipt's verify call: it is no longer saved unless a retry queued it again (then
+     * addPurchase has already moved and saved it, and nothing is written here).
      */
     private synchronized void endVerify(ReceiptVerifyInfo info) {
-        verifying.remove(info);
-        updateLocalData();
+        if (verifying.remove(info)) {
+            updateLocalData();
+        }
     }
 
     /**
@@ -216,8 +218,8 @@ public class VerifyTask {
                             }).start();
                         }
                     }
-                    // Saves the shrunken queue and reschedules for whatever is still pending.
-                    updateLocalData();
+                    // The moved receipts are still saved, so only rescheduling is left: for
+                    // whatever is still pending.
                     instance.start();
                 }
             }).start();
