@@ -314,7 +314,7 @@ public class XGChannelImpl extends XGChannel {
 		SocialListener<Object> callBack = new SocialListener<Object>() {
 
 			@Override
-			public void onSuccess(Object arg0) {
+			public void onSuccess(Object result) {
 				shareCallBack.onShareSuccess("share success.");
 			}
 
@@ -359,12 +359,12 @@ public class XGChannelImpl extends XGChannel {
 	/**
 	 * 显示客服中心。
 	 * @param params
-	 * @param logoutGenericCallBack
+	 * @param showCustomerSupportGenericCallBack
 	 * @param customInfo
 	 * @return
 	 */
 	public String showCustomerSupport(String params,
-			final XGGenericCallBack logoutGenericCallBack, final String customInfo) {
+			final XGGenericCallBack showCustomerSupportGenericCallBack, final String customInfo) {
 		// This needs onEnterGame or onRoleLevelup to have stored a role first, because every field
 		// is read from currentRoleInfo. The role's uid goes into the guild field, and the XG
 		// device ID goes into the content field.
@@ -378,13 +378,13 @@ public class XGChannelImpl extends XGChannel {
 			
 			@Override
 			public void onError(Error exception) {
-				logoutGenericCallBack.onXGGenericCallBack(9999, 
+				showCustomerSupportGenericCallBack.onXGGenericCallBack(9999, 
 						customInfo, "showCustomerSupport error , error msg = " + exception.getMessage());
 			}
 
 			@Override
 			public void onComplete() {
-				logoutGenericCallBack.onXGGenericCallBack(200, 
+				showCustomerSupportGenericCallBack.onXGGenericCallBack(200, 
 						customInfo, "showCustomerSupport success");
 			}
 			
@@ -476,9 +476,9 @@ public class XGChannelImpl extends XGChannel {
 				new SocialListener<String[]>() {
 
 			@Override
-			public void onSuccess(String[] arg0) {
+			public void onSuccess(String[] result) {
 				JSONArray arr = new JSONArray();
-				for (String str:arg0) {
+				for (String str:result) {
 					arr.put(str);
 				}
 				inviteFriendsGenericCallBack.onXGGenericCallBack(200, customInfo, arr);
@@ -597,7 +597,7 @@ public class XGChannelImpl extends XGChannel {
 	}
 	
 	public String customEvent(String params,
-			XGGenericCallBack earnVirtualCurrencyGenericCallBack,
+			XGGenericCallBack customEventGenericCallBack,
 			String customInfo) {
 		String eventType = "customEvent";
 		Bundle bundle = new Bundle();
@@ -619,7 +619,7 @@ public class XGChannelImpl extends XGChannel {
 			e.printStackTrace();
 		}
 		GTAnalytics.sendEvent(activity).customEvent(eventType,bundle);
-		earnVirtualCurrencyGenericCallBack.onXGGenericCallBack(200, 
+		customEventGenericCallBack.onXGGenericCallBack(200, 
 				customInfo, "UploadData success");
 		return "success";
 	}
@@ -627,18 +627,18 @@ public class XGChannelImpl extends XGChannel {
 	/**
 	 * 开始新手教程关卡
 	 * @param params
-	 * @param earnVirtualCurrencyGenericCallBack
+	 * @param tutorialBeginGenericCallBack
 	 * @param customInfo
 	 * @return
 	 */
 	public String tutorialBegin(String params,
-			XGGenericCallBack earnVirtualCurrencyGenericCallBack,
+			XGGenericCallBack tutorialBeginGenericCallBack,
 			String customInfo) {
 		// The log text and success message repeat those of earnVirtualCurrency, but this method
 		// sends a tutorialBegin event.
 		XGLog.i("Start To earnVirtualCurrency.");
 		GTAnalytics.sendEvent(activity).tutorialBegin(getBundleByJSONString(params));
-		earnVirtualCurrencyGenericCallBack.onXGGenericCallBack(200, 
+		tutorialBeginGenericCallBack.onXGGenericCallBack(200, 
 				customInfo, "earn virtual currency success");
 		return "success";
 	}
@@ -646,16 +646,16 @@ public class XGChannelImpl extends XGChannel {
 	/**
 	 * 完成新手教程关卡
 	 * @param params
-	 * @param earnVirtualCurrencyGenericCallBack
+	 * @param tutorialCompleteGenericCallBack
 	 * @param customInfo
 	 * @return
 	 */
 	public String tutorialComplete(String params,
-			XGGenericCallBack earnVirtualCurrencyGenericCallBack,
+			XGGenericCallBack tutorialCompleteGenericCallBack,
 			String customInfo) {
 		XGLog.i("Start To earnVirtualCurrency.");
 		GTAnalytics.sendEvent(activity).tutorialComplete(getBundleByJSONString(params));
-		earnVirtualCurrencyGenericCallBack.onXGGenericCallBack(200, 
+		tutorialCompleteGenericCallBack.onXGGenericCallBack(200, 
 				customInfo, "earn virtual currency success");
 		return "success";
 	}
