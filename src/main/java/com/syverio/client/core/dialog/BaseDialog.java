@@ -38,11 +38,11 @@ public class BaseDialog {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
-    protected int dp2px(Context context,float paramFloat)
+    protected int dp2px(Context context,float dp)
     {
-        float f = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Rounds to nearest pixel, for example 480dp at density 1.5 gives 720px.
-        return (int)(0.5F + f * paramFloat);
+        return (int)(0.5F + density * dp);
     }
 
     public void close() {

@@ -39,25 +39,25 @@ public class CommonUtils {
      * True only when the method is declared directly on the object's own runtime class, not
      * inherited from a superclass.
      */
-    public static boolean supportMethodInSubClass(Object o, String language_method_on_getLanguage, Class<?>... parameterTypes) {
+    public static boolean supportMethodInSubClass(Object o, String methodName, Class<?>... parameterTypes) {
         if (o != null) {
-            if (language_method_on_getLanguage != null) {
-                Method method = getDeclaredMethod(o, language_method_on_getLanguage, parameterTypes);
+            if (methodName != null) {
+                Method method = getDeclaredMethod(o, methodName, parameterTypes);
 
                 if (method == null) {
                     return false;
                 }
 
                 String definedClassName = method.getDeclaringClass().getName();
-                String activityClassName = o.getClass().getName();
+                String objectClassName = o.getClass().getName();
 
-                if (!definedClassName.equals(activityClassName)) {
+                if (!definedClassName.equals(objectClassName)) {
                     return false;
                 }
 
-                String methodName = method.getName();
-                if (methodName != null && language_method_on_getLanguage.equals(methodName)) {
-                    if (language_method_on_getLanguage.equals(methodName)) {
+                String declaredName = method.getName();
+                if (declaredName != null && methodName.equals(declaredName)) {
+                    if (methodName.equals(declaredName)) {
                         return true;
                     }
                 }
