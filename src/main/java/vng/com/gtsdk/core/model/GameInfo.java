@@ -175,12 +175,11 @@ public class GameInfo {
                     Default = "en";
                 }
 
-                JSONArray __languages = dto.getJSONArray("languages");
-                int count = __languages.length();
+                JSONArray languagesJson = dto.getJSONArray("languages");
+                int count = languagesJson.length();
                 languages = new String[count];
                 for (int i = 0; i < count; i++) {
-                    String __object = __languages.getString(i);
-                    languages[i] = __object;
+                    languages[i] = languagesJson.getString(i);
                 }
             } catch (JSONException e) {
                 Utils.throwException(e);

@@ -94,17 +94,13 @@ public class UserInfo extends ModelInfo {
     }
 
     public String getLoginType() {
-        GTSDK gtsdk = GTSDK.shared;
-        GameInfo gameInfo = gtsdk.gameInfo;
         // This relies on GTSDK.shared.gameInfo being set; the country fields are "" rather than
         // null by then.
-        return stringType(type) + "_" + gameInfo.country.name.toUpperCase();
+        return stringType(type) + "_" + GTSDK.shared.gameInfo.country.name.toUpperCase();
     }
 
     public String getLoginCodeType() {
-        GTSDK gtsdk = GTSDK.shared;
-        GameInfo gameInfo = gtsdk.gameInfo;
-        return stringType(type) + "_" + gameInfo.country.country_code.toUpperCase();
+        return stringType(type) + "_" + GTSDK.shared.gameInfo.country.country_code.toUpperCase();
     }
 
     /**
