@@ -101,10 +101,10 @@ public abstract class BaseQuestionnaireHandler implements QuestionnaireHandler {
 
         if (roleInfo != null) {
             try {
-                // Integer.valueOf here is not guarded, so a failure aborts the remaining role
+                // Integer.parseInt here is not guarded, so a failure aborts the remaining role
                 // fields. Only ageInGame, accountAgeInGame and roleFigure below have their own
                 // catch blocks.
-                body.put("roleLevel", Integer.valueOf(roleInfo.getRoleLevel()).intValue());
+                body.put("roleLevel", Integer.parseInt(roleInfo.getRoleLevel()));
                 body.put("roleVipLevel", roleInfo.getRoleVipLevel());
 
                 if (!TextUtils.isEmpty(roleInfo.getAccount())) {
@@ -152,14 +152,14 @@ public abstract class BaseQuestionnaireHandler implements QuestionnaireHandler {
                 // fields after it.
                 try {
                     body.put("ageInGame",
-                            Integer.valueOf(roleInfo.getAgeInGame()).intValue());
+                            Integer.parseInt(roleInfo.getAgeInGame()));
                 } catch (Throwable t) {
                     Log.w(QuestionnaireHandler.class.getName(),
                             "warn when set AgeInGame." + "msg:" + t.getMessage());
                 }
                 try {
                     body.put("accountAgeInGame",
-                            Integer.valueOf(roleInfo.getAccountAgeInGame()).intValue());
+                            Integer.parseInt(roleInfo.getAccountAgeInGame()));
                 } catch (Throwable t) {
                     Log.w(QuestionnaireHandler.class.getName(),
                             "warn when set AccountAgeInGame." + "msg:" + t.getMessage());

@@ -44,7 +44,7 @@ public class JSONUtil {
                                 // ignored.
                                 putRoleInfo(param, (QRoleInfo)value);
                             } else if(value instanceof JSONObject) {
-                                param.put(key, (JSONObject)value);
+                                param.put(key, value);
                             } else {
                                 param.put(key, value);
                             }
@@ -70,75 +70,74 @@ public class JSONUtil {
             return;
         } else {
             try {
-                JSONObject target = jsonObject;
                 jsonObject.put("roleLevel", roleInfoParam.getRoleLevel());
-                target.put("roleVipLevel", roleInfoParam.getRoleVipLevel());
-                target.put("ageInGame", roleInfoParam.getAgeInGame());
-                target.put("accountAgeInGame", roleInfoParam.getAccountAgeInGame());
+                jsonObject.put("roleVipLevel", roleInfoParam.getRoleVipLevel());
+                jsonObject.put("ageInGame", roleInfoParam.getAgeInGame());
+                jsonObject.put("accountAgeInGame", roleInfoParam.getAccountAgeInGame());
                 if(!TextUtils.isEmpty(roleInfoParam.getAccount())) {
-                    target.put("account", roleInfoParam.getAccount());
+                    jsonObject.put("account", roleInfoParam.getAccount());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getRoleId())) {
-                    target.put("roleId", roleInfoParam.getRoleId());
+                    jsonObject.put("roleId", roleInfoParam.getRoleId());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getRoleName())) {
-                    target.put("roleName", roleInfoParam.getRoleName());
+                    jsonObject.put("roleName", roleInfoParam.getRoleName());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getRoleType())) {
-                    target.put("roleType", roleInfoParam.getRoleType());
+                    jsonObject.put("roleType", roleInfoParam.getRoleType());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getZoneId())) {
-                    target.put("zoneId", roleInfoParam.getZoneId());
+                    jsonObject.put("zoneId", roleInfoParam.getZoneId());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getZoneName())) {
-                    target.put("zoneName", roleInfoParam.getZoneName());
+                    jsonObject.put("zoneName", roleInfoParam.getZoneName());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getServerId())) {
-                    target.put("serverId", roleInfoParam.getServerId());
+                    jsonObject.put("serverId", roleInfoParam.getServerId());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getServerName())) {
-                    target.put("serverName", roleInfoParam.getServerName());
+                    jsonObject.put("serverName", roleInfoParam.getServerName());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getGender())) {
-                    target.put("gender", roleInfoParam.getGender());
+                    jsonObject.put("gender", roleInfoParam.getGender());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getMissionId())) {
-                    target.put("missionId", roleInfoParam.getMissionId());
+                    jsonObject.put("missionId", roleInfoParam.getMissionId());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getMissionName())) {
-                    target.put("missionName", roleInfoParam.getMissionName());
+                    jsonObject.put("missionName", roleInfoParam.getMissionName());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getPartyName())) {
-                    target.put("partyName", roleInfoParam.getPartyName());
+                    jsonObject.put("partyName", roleInfoParam.getPartyName());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getRoleFigure())) {
-                    target.put("roleFigure", roleInfoParam.getRoleFigure());
+                    jsonObject.put("roleFigure", roleInfoParam.getRoleFigure());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getQuestId())) {
-                    target.put("questId", roleInfoParam.getQuestId());
+                    jsonObject.put("questId", roleInfoParam.getQuestId());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getQuestName())) {
-                    target.put("questName", roleInfoParam.getQuestName());
+                    jsonObject.put("questName", roleInfoParam.getQuestName());
                 }
 
                 if(!TextUtils.isEmpty(roleInfoParam.getExt())) {
                     // ext must hold a JSON object string. Any other text throws JSONException,
                     // which is rethrown as a RuntimeException.
-                    target.put("ext", new JSONObject(roleInfoParam.getExt()));
+                    jsonObject.put("ext", new JSONObject(roleInfoParam.getExt()));
                 }
 
             } catch (JSONException ex) {

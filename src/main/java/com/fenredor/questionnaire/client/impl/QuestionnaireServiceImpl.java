@@ -176,16 +176,16 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 
 		JSONObject objRoleInfo = buildRoleInfoJsonData();
 		if (questionnaireInfo != null && questionnaireInfo.isQuestionnaireFinished()) {
-			JSONUtil.buildJSONObject(objRoleInfo, new Object[]{"finishedQnId", questionnaireInfo.getId()});
+			JSONUtil.buildJSONObject(objRoleInfo, "finishedQnId", questionnaireInfo.getId());
 		}
 
 		String roleInfoString = encode(objRoleInfo.toString());
 
 		JSONObject jsonObject = new JSONObject();
-		JSONUtil.buildJSONObject(jsonObject, new Object[]{
+		JSONUtil.buildJSONObject(jsonObject,
 				"userInfo", roleInfoString, 
 				"appId", QuestionnaireConfig.getGameId(), 
-				"cryptType", "1"});
+				"cryptType", "1");
 
 		return jsonObject.toString();
 	}
@@ -225,8 +225,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 	}
 
 	private JSONObject buildRoleInfoJsonData() {
-		JSONObject objRoleInfo = JSONUtil.buildJSONObject("gameId", QuestionnaireConfig.getGameId(), "channel", QuestionnaireConfig.getChannel(), "roleInfo", role);
-		return objRoleInfo;
+		return JSONUtil.buildJSONObject("gameId", QuestionnaireConfig.getGameId(), "channel", QuestionnaireConfig.getChannel(), "roleInfo", role);
 	}
 
 	private String buildRoleInfoString() {
@@ -264,8 +263,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 	}
 
 	private String getKey() {
-		String key = MD5Util.md5(QuestionnaireConfig.getGameId() + cryptKey).toLowerCase();
-		return key;
+		return MD5Util.md5(QuestionnaireConfig.getGameId() + cryptKey).toLowerCase();
 	}
 
 	public void showQuestionnaireDialog(Activity activity, int widthRatio, int heightRadio) {
