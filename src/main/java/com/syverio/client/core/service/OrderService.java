@@ -138,7 +138,7 @@ public class OrderService {
 		addParam(params, "ts", SignUtils.SIMPLE_DATE_FORMAT.format(new Date()));
 
 		String txt = SignUtils.generateSignRequestContent(params);
-		return MessageFormat.format("{0}/pay/cancel-order/{1}/{2}?{3}", new Object[] {getRechargeUrl(), channelId, XGInfo.getXGAppId(), txt});
+		return MessageFormat.format("{0}/pay/cancel-order/{1}/{2}?{3}", getRechargeUrl(), channelId, XGInfo.getXGAppId(), txt);
 	}
 	
 
@@ -193,7 +193,7 @@ public class OrderService {
 			addParam(params, "xgCustomInfo", xgCustomInfo);
 		}
 		String txt = SignUtils.generateSignRequestContent(params);
-		return MessageFormat.format("{0}/pay/create-order/{1}/{2}?{3}", new Object[] {getRechargeUrl(), channelId, XGInfo.getXGAppId(), txt});
+		return MessageFormat.format("{0}/pay/create-order/{1}/{2}?{3}", getRechargeUrl(), channelId, XGInfo.getXGAppId(), txt);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class OrderService {
         addParam(params, "ts", SignUtils.SIMPLE_DATE_FORMAT.format(new Date()));
         
         String txt = SignUtils.generateSignRequestContent(params);
-        return MessageFormat.format("{0}/pay/testchannel-notify/{1}?{2}", new Object[] { getRechargeUrl(), XGInfo.getXGAppId(), txt });
+        return MessageFormat.format("{0}/pay/testchannel-notify/{1}?{2}", getRechargeUrl(), XGInfo.getXGAppId(), txt);
     }
     
     public static String getXgPayNotifyUrl() {

@@ -36,8 +36,7 @@ public class ProductListAdapter extends BaseProductListAdapter implements Purcha
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(BillingResult responseCode) {
-                SkuDetailsParams skuDetailsParams = new SkuDetailsParams();
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 SkuDetailsParams params = SkuDetailsParams.newBuilder()
                         .setSkusList(items)
                         .setType(BillingClient.SkuType.INAPP)

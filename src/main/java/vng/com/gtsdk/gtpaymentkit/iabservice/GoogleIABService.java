@@ -96,9 +96,9 @@ public class GoogleIABService implements PurchasesUpdatedListener {
                 List<String> skuList = new ArrayList<>();
                 skuList.add(GoogleIABService.this.paymentInfo.getItemID());
 
-                SkuDetailsParams.Builder the_skuDetailsParams = SkuDetailsParams.newBuilder();
-                the_skuDetailsParams.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-                billingClient.querySkuDetailsAsync(the_skuDetailsParams.build(), mGotInventoryListener);
+                SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+                skuDetailsParams.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+                billingClient.querySkuDetailsAsync(skuDetailsParams.build(), mGotInventoryListener);
             }
 
 
@@ -199,7 +199,7 @@ public class GoogleIABService implements PurchasesUpdatedListener {
 
                 // A past purchase of the same item is consumed before setup completes, so the item
                 // can be bought again; setup finishes in the consume listener either way.
-                billingClient.queryPurchaseHistoryAsync("inapp", new PurchaseHistoryResponseListener() {
+                billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, new PurchaseHistoryResponseListener() {
                     @Override
                     public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
 
