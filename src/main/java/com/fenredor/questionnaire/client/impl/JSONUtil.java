@@ -44,7 +44,7 @@ public class JSONUtil {
                                 // ignored.
                                 putRoleInfo(param, (QRoleInfo)value);
                             } else if(value instanceof JSONObject) {
-                                param.put(key, value);
+                                param.put(key, (JSONObject)value);
                             } else {
                                 param.put(key, value);
                             }
